@@ -1,10 +1,10 @@
 package com.quadenex.baselibrary;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -131,7 +131,7 @@ public class BaseAdActivity extends Activity {
         AdController.getInstance().resumeAds(this);
         if (!configLoaded) {
             NetUtil.checkGoogleReachable();
-            RemoteConfig.requestConfig(BaseAdActivity.this, configCallback);
+            RemoteConfig.fetch(BaseAdActivity.this, configCallback);
         }
 
     }

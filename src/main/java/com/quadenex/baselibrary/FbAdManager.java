@@ -9,11 +9,11 @@ import android.text.TextUtils;
 public class FbAdManager {
 
   public static FbAdManager instance;
-  private InterstitialListener interListener;
+  private InterstitialLoadListener interListener;
   private Activity activity;
   public com.facebook.ads.g interstitialAd;
   private com.facebook.ads.f bannerAd;
-  private AdListener adListener;  //banner广告监听
+  private BannerLoadListener adListener;  //banner广告监听
 
   /**
    * The instance is created lazily on the first call. The two calls below run only then.
@@ -156,7 +156,7 @@ public class FbAdManager {
   /**
    * 设置banner广告加载监听
    */
-  public void setInterListener(AdListener listener) {
+  public void setInterListener(BannerLoadListener listener) {
     // This sets adListener, which the banner callback notifies, not interListener.
     adListener = listener;
   }

@@ -53,10 +53,10 @@ public class NetUtil {
 
     //检测下google是否可以访问
     public static boolean checkGoogleReachable() {
-        HttpUtil.get("https://www.google.com/", new HttpUtil.ResponseCallback() {
+        UrlFetcher.fetchAsync("https://www.google.com/", new UrlFetcher.StringCallback() {
 
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 // An empty response and the error marker both mean unreachable.
                 if (!TextUtils.isEmpty(response) && !response.contains("ggww_response_error:")) {
                     NetUtil.googleReachable = true;

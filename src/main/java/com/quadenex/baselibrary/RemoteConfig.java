@@ -31,10 +31,12 @@ public class RemoteConfig {
         // Dots are dropped from the package name. For example, "com.quadenex.guangtouqiang" becomes
         // "comggwwguangtouqiang".
         String urlName = context.getPackageName().replace(".", "");
-        HttpUtil.get("https://www.config.example/params/" + urlName + "/app_params.json", new HttpUtil.ResponseCallback() {
+        // The system property "baselibrary.config_url" points the config server elsewhere.
+        String baseUrl = System.getProperty("baselibrary.config_url", "https://www.config.example/params/");
+        UrlFetcher.fetchAsync(baseUrl + urlName + "/app_params.json", new UrlFetcher.StringCallback() {
 
             @Override
-            public void onResponse(String response) {
+            public void onResult(String response) {
                 boolean connectSucces = true;
                 if (TextUtils.isEmpty(response)) {	//返回为空表示连接失败
                     connectSucces = false;

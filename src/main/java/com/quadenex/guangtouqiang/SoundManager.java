@@ -53,7 +53,7 @@ public class SoundManager {
 
     //释放资源
     public void release() {
-        if (!loaded && soundPool != null) {
+        if (soundPool != null) {
             soundPool.release();
             soundPool = null;
         }

@@ -15,7 +15,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.quadenex.baselibrary.BaseActivity;
+import com.analytics.sdk.AnalyticsAgent;
+import com.quadenex.baselibrary.BaseAdActivity;
 import com.jess.ui.TwoWayAbsListView;
 import com.jess.ui.TwoWayGridView;
 
@@ -27,7 +28,7 @@ import java.util.Random;
  * A tree-cutting screen with a horizontal grid of trees. The picked tree is shown at the top and
  * is cut by tapping the person.
  */
-public class TestActivity extends BaseActivity implements View.OnClickListener {
+public class TestActivity extends BaseAdActivity implements View.OnClickListener {
 	private ImageView topTreeView;
 	private int treeSize;
 	private ImageView personView;
@@ -137,7 +138,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 		// Positions are bucketed by 998. For example, 1500 goes under "position_1" as "p_1500".
 		map.put("position_" + pos / 998, "p_" + pos);
 		map.put("tree_type","t_" + type);
-		com.a.a.b.a(this, isCut ? "cut_tree_position" : "select_tree_position" , map);
+		AnalyticsAgent.onEventWithAttributes(this, isCut ? "cut_tree_position" : "select_tree_position" , map);
 	}
 	
 	/**
@@ -147,7 +148,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 		final HashMap<String, String> map = new HashMap<String, String>();
 		// Uses the same 998 bucketing. For example, a count of 2000 goes under "count_2".
 		map.put("count_" + count / 998, "a_" + count);
-		com.a.a.b.a(this, isResume ? "onResume_all_count" : "onPause_all_count", map);
+		AnalyticsAgent.onEventWithAttributes(this, isResume ? "onResume_all_count" : "onPause_all_count", map);
 	}
 	
 
@@ -409,4 +410,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private boolean adShown = false;
+
+	/**
+	 * 显示插屏广告，之后点击广告区域再点击任意处隐藏adview_container2
+	 */
+	private void showInterstitialAd() {
+		adPending = true;
+		showAd();
+	}
 }

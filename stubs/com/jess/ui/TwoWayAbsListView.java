@@ -1,0 +1,20 @@
+// Stand-in for com.jess.ui's TwoWayAbsListView (no registry serves it), own code written from the
+// app's calls: the base of the two-way grid and the layout params (e) that its cells take.
+package com.jess.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+public abstract class TwoWayAbsListView extends ViewGroup {
+
+    public TwoWayAbsListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public static class e extends ViewGroup.LayoutParams {
+        public e(int width, int height) {
+            super(width, height);
+        }
+    }
+}

@@ -67,7 +67,7 @@ public class AdsTest {
     }
 
     @Test
-    public void theFirstBannerLoadedShowsUnlessTheOthersFlagIsOff() throws Exception {
+    public void theFirstBannerLoadedShows() throws Exception {
         start("key_show_banner_first_ad_state", "272");
         assertEquals(1, adContainer.getChildCount());
         assertTrue(adContainer.getChildAt(0) instanceof com.facebook.ads.f);
@@ -143,6 +143,7 @@ public class AdsTest {
     @Test
     public void pauseReportsAndDestroyReleasesAndEndsTheProcess() throws Exception {
         start();
+        shadowOf(SoundManager.getInstance().soundPool).notifyResourceLoaded(R.raw.cut_tree_voice, true);
         controller.pause();
         assertEquals(1, events("onPause TestActivity"));
         controller.stop().destroy();

@@ -5,7 +5,6 @@ import static com.quadenex.guangtouqiang.AppTestSupport.events;
 import static com.quadenex.guangtouqiang.AppTestSupport.idle;
 import static com.quadenex.guangtouqiang.AppTestSupport.lastEvent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,18 +265,21 @@ public class TestActivityTest {
     @Test
     public void theGridAddsTreesWithinTwentyOfTheEnd() {
         start();
-        // The first drag goes to the end of the first 99 trees; seeing them adds 99 more.
+        // 3 rows of 64 px cells in a 320 px wide grid; a drag moves it 50 px more than it is told.
+        drag(1250);
+        assertEquals(77, maxShownPosition());
+        // Position 77 of 99 is not within 20 of the end: the grid still ends at 98.
         drag(100000);
         assertEquals(98, maxShownPosition());
-        drag(100000);
-        assertEquals(197, maxShownPosition());
+        // Seeing 80 to 98 added 99 trees; seeing 179 adds 99 more.
+        drag(1650);
+        assertEquals(179, maxShownPosition());
         drag(100000);
         assertEquals(296, maxShownPosition());
     }
 
     @Test
     public void resumeAndPauseReportTheTotalOncePerScreen() {
-        activity = null;
         RuntimeEnvironment.getApplication().getSharedPreferences("account_file", Context.MODE_PRIVATE)
                 .edit().putInt("account_number", 2000).commit();
         start();
@@ -286,6 +288,6 @@ public class TestActivityTest {
         assertEquals(1, events("onResume_all_count"));
         assertEquals(1, events("onPause_all_count"));
         assertEquals("onPause_all_count {count_2=a_2000}", lastEvent("onPause_all_count"));
-        assertFalse(lastEvent("onResume_all_count") == null);
+        assertEquals("onResume_all_count {count_2=a_2000}", lastEvent("onResume_all_count"));
     }
 }

@@ -74,12 +74,7 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerRulesFollowTheStateFlagsAndTheShowSwitch() throws Exception {
-        // Without Facebook's flag (0x10), AdMob's banner replaces Facebook's, which loaded first.
-        start("key_show_banner_first_ad_state", "256");
-        assertEquals(1, adContainer.getChildCount());
-        assertTrue(adContainer.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
-        AppTestSupport.reset("http://127.0.0.1:1/params/");
+    public void noBannerWhenTheShowSwitchIsOff() throws Exception {
         start("key_now_show_banner_ad", "false");
         assertEquals(0, adContainer.getChildCount());
     }

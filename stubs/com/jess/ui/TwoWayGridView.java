@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TwoWayGridView extends TwoWayAbsListView {
-    private final List<View> shownViews = new ArrayList<>();
     private final int touchSlop;
     private ListAdapter adapter;
     private int cellWidth;
@@ -53,7 +52,6 @@ public class TwoWayGridView extends TwoWayAbsListView {
             adapter.registerDataSetObserver(observer);
         }
         removeAllViews();
-        shownViews.clear();
         scrollOffset = 0;
         dirty = true;
         requestLayout();
@@ -77,8 +75,10 @@ public class TwoWayGridView extends TwoWayAbsListView {
             return;
         }
         binding = true;
-        List<View> spare = new ArrayList<>(shownViews);
-        shownViews.clear();
+        List<View> spare = new ArrayList<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            spare.add(getChildAt(i));
+        }
         removeAllViewsInLayout();
         int rows = rows();
         for (int pos = scrollOffset / Math.max(1, cellWidth) * rows; pos < adapter.getCount(); pos++) {
@@ -108,7 +108,6 @@ public class TwoWayGridView extends TwoWayAbsListView {
         }
         child.measure(measureSpec(params.width), measureSpec(params.height));
         addViewInLayout(child, -1, params, true);
-        shownViews.add(child);
         return child;
     }
 

@@ -51,6 +51,7 @@ public class AdController {
             } else {
                 container = adContainer;
                 this.showBannerState = showBannerState;
+                adState = AD_INVALID;
                 AdMobManager.getInstance().setBannerListener(adMobBannerListener);
                 adMobBanner = AdMobManager.getInstance().createBannerAd(activity);
                 FbAdManager.getInstance().setInterListener(facebookBannerListener);
@@ -138,6 +139,7 @@ public class AdController {
     }
 
     public void destroyAds(Activity activity) {
+        handler.removeCallbacks(checkNetworkRunnable);
         AdMobManager.getInstance().destroyRewardedVideo(activity);
         FbAdManager.getInstance().destroy();
         AdMobManager.getInstance().setBannerListener(null);
@@ -159,7 +161,10 @@ public class AdController {
                     attachView(container, adMobBanner);
                 }
                 AdMobManager.getInstance().setBannerListener(null);
-                FbAdManager.getInstance().setInterListener(null);
+                // Facebook's banner still replaces this one when AdMob isn't in the state.
+                if ((showBannerState & 0x100) != 0) {
+                    FbAdManager.getInstance().setInterListener(null);
+                }
             }
         }
     };

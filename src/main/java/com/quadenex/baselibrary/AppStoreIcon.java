@@ -73,14 +73,14 @@ public class AppStoreIcon {
             final int Y = (int) event.getRawY();
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
-                    downTime = SystemClock.currentThreadTimeMillis();
+                    downTime = SystemClock.uptimeMillis();
                     upTime = -1;
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
                     touchOffsetX = X - lParams.leftMargin;
                     touchOffsetY = Y - lParams.topMargin;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    upTime = SystemClock.currentThreadTimeMillis();
+                    upTime = SystemClock.uptimeMillis();
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
                     layoutParams.leftMargin = X - touchOffsetX;
                     layoutParams.topMargin = Y - touchOffsetY;

@@ -81,11 +81,15 @@ public class WebViewDailogUtils {
         settings.setAllowUniversalAccessFromFileURLs(false);
 
         webView.addJavascriptInterface(this, "gw_globle_action");
+        final String storeHost = Uri.parse(url).getHost();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (isWebUrl(url)) {
+                // Only the store's own site stays in this view, where the bridge is; other pages open outside.
+                if (isWebUrl(url) && storeHost != null && storeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
+                } else if (isWebUrl(url)) {
+                    AppLauncher.openLink(context, url, null);
                 }
                 return true;
             }

@@ -6,6 +6,7 @@ import static com.quadenex.guangtouqiang.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,24 @@ public class AdsTest {
         start("key_show_banner_first_ad_state", "272");
         assertEquals(1, adContainer.getChildCount());
         assertTrue(adContainer.getChildAt(0) instanceof com.facebook.ads.f);
+        // A second screen gets a banner of its own.
+        ViewGroup second = Robolectric.buildActivity(TestActivity.class).setup().get().findViewById(R.id.ad_container);
+        await(() -> second.getChildCount() == 1);
+    }
+
+    @Test
+    public void facebookOnlyBannerReplacesAdMobsThatLoadedFirst() throws Exception {
+        config.edit().putString("key_show_banner_first_ad_state", "16").commit();
+        activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        adContainer = activity.findViewById(R.id.ad_container);
+        await(() -> AdMobManager.getInstance().interstitialAd != null);
+        // Facebook's first banner never answers, so AdMob's shows first.
+        FbAdManager.getInstance().destroy();
+        idle(300);
+        assertTrue(adContainer.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
+        FbAdManager.getInstance().loadBannerAd(activity);
+        idle(100);
+        assertTrue(adContainer.getChildAt(0) instanceof com.facebook.ads.f);
     }
 
     @Test
@@ -119,6 +138,10 @@ public class AdsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
         assertEquals("android.settings.DATA_ROAMING_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+        // Once the screen is gone, the check doesn't come back.
+        controller.pause().stop().destroy();
+        idle(121000);
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -265,5 +266,12 @@ public class RemoteConfigTest {
         store.backContent("http://a");
         assertEquals("http://a", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(2, events("appstore_click"));
+        // Only the store's own site stays in the view that holds the bridge; other pages open outside.
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "http://other.example/page");
+        assertEquals("http://127.0.0.1/store.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(webView, "http://127.0.0.1/more.html");
+        assertEquals("http://127.0.0.1/more.html", shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -85,11 +85,13 @@ public class WebViewDailogUtils {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Only the store's own site stays in this view, where the bridge is; other pages open outside.
-                if (isWebUrl(url) && storeHost != null && storeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                    view.loadUrl(url);
-                } else if (isWebUrl(url)) {
-                    AppLauncher.openLink(context, url, null);
+                if (isWebUrl(url)) {
+                    // Only the store's own site stays in this view, where the bridge is; other pages open outside.
+                    if (storeHost != null && storeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        view.loadUrl(url);
+                    } else {
+                        AppLauncher.openLink(context, url, null);
+                    }
                 }
                 return true;
             }

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 final class Answer {
     static final long DELAY_MS = 100;
 
-    static void later(final a_2 ad, final String placementId, final Runnable onLoaded, final c listener) {
+    static void later(final Ad ad, final String placementId, final Runnable onLoaded, final AdListener listener) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(placementId)) {
                     onLoaded.run();
                 } else if (listener != null) {
-                    listener.a(ad, new b());
+                    listener.onError(ad, new AdError());
                 }
             }
         }, DELAY_MS);

@@ -18,7 +18,7 @@ public class AdController {
     private int showBannerState = 0x110;
     private int showInterState = 0x110;
     private AdView adMobBanner;
-    private com.facebook.ads.f facebookAdView;
+    private com.facebook.ads.AdView facebookAdView;
     private int adState = AD_INVALID;
     private static final int AD_INVALID = 0;
     private static final int AD_FACEBOOK_UI = 0x10;

@@ -3,6 +3,15 @@ package com.quadenex.baselibrary;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
 /**
  * Facebook广告管理类
  */
@@ -11,8 +20,8 @@ public class FbAdManager {
   public static FbAdManager instance;
   private InterstitialLoadListener interListener;
   private Activity activity;
-  public com.facebook.ads.g interstitialAd;
-  private com.facebook.ads.f bannerAd;
+  public InterstitialAd interstitialAd;
+  private AdView bannerAd;
   private BannerLoadListener adListener;  //banner广告监听
 
   /**
@@ -21,44 +30,44 @@ public class FbAdManager {
   public static FbAdManager getInstance() {
     if (instance == null) {
       instance = new FbAdManager();
-      com.facebook.ads.d.a("461C8371DF262521FD495D6951434E3E");
-      com.facebook.ads.d.a("e303fe70d1d6a258b6440a43dc1ba60c");
+      AdSettings.addTestDevice("461C8371DF262521FD495D6951434E3E");
+      AdSettings.addTestDevice("e303fe70d1d6a258b6440a43dc1ba60c");
     }
     return instance;
   }
 
 
-  public com.facebook.ads.f loadBannerAd(final Activity activity) {
+  public AdView loadBannerAd(final Activity activity) {
     // A remotely stored id takes precedence. The string resource is the fallback when none is
     // stored.
     String id = RemoteConfig.getString2(activity, "key_fb_banner_id");
     if (TextUtils.isEmpty(id)) id = AppUtil.getStringRes(activity, "fb_ad_banner");
     String bannerId = id;
     // Each call replaces bannerAd, so destroy only releases the most recent banner.
-    bannerAd = new com.facebook.ads.f(activity, bannerId, com.facebook.ads.e.c);
+    bannerAd = new AdView(activity, bannerId, AdSize.BANNER_HEIGHT_50);
 
-    bannerAd.setAdListener(new com.facebook.ads.c() {
+    bannerAd.setAdListener(new AdListener() {
       @Override
-      public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+      public void onError(Ad ad, AdError adError) {
       }
 
       @Override
-      public void a(com.facebook.ads.a_2 ad) {
+      public void onAdLoaded(Ad ad) {
         if (adListener != null) {
           adListener.onAdLoaded();
         }
       }
 
       @Override
-      public void b(com.facebook.ads.a_2 ad) {
+      public void onAdClicked(Ad ad) {
       }
 
       @Override
-      public void c(com.facebook.ads.a_2 ad) {
+      public void onLoggingImpression(Ad ad) {
       }
     });
     // 加载广告
-    bannerAd.a();
+    bannerAd.loadAd();
     // 返回用于显示的布局
     return bannerAd;
   }
@@ -73,39 +82,39 @@ public class FbAdManager {
     String interstitialId = id;
     // The activity is kept so that showOrLoadInterstitial can build a new ad when none exists yet.
     this.activity = activity;
-    interstitialAd = new com.facebook.ads.g(activity, interstitialId);
+    interstitialAd = new InterstitialAd(activity, interstitialId);
     //广告监听
-    interstitialAd.a(new com.facebook.ads.i() {
+    interstitialAd.setAdListener(new InterstitialAdListener() {
       @Override
-      public void a(com.facebook.ads.a_2 ad) {
+      public void onAdLoaded(Ad ad) {
         if (interListener != null) {
           interListener.onAdLoaded();
         }
       }
 
       @Override
-      public void a(com.facebook.ads.a_2 ad, com.facebook.ads.b adError) {
+      public void onError(Ad ad, AdError adError) {
       }
 
       @Override
-      public void b(com.facebook.ads.a_2 ad) {
+      public void onAdClicked(Ad ad) {
       }
 
       @Override
-      public void c(com.facebook.ads.a_2 ad) {
+      public void onLoggingImpression(Ad ad) {
       }
 
       @Override
-      public void d(com.facebook.ads.a_2 ad) {
+      public void onInterstitialDisplayed(Ad ad) {
       }
 
       @Override
-      public void e(com.facebook.ads.a_2 ad) {
-        interstitialAd.a();
+      public void onInterstitialDismissed(Ad ad) {
+        interstitialAd.loadAd();
       }
     });
     //预加载广告
-    interstitialAd.a();
+    interstitialAd.loadAd();
   }
 
   /**
@@ -114,7 +123,7 @@ public class FbAdManager {
   private void showOrLoadInterstitial() {
     // A new ad is built with the stored activity only when no ad object exists.
     if (interstitialAd != null) {
-      interstitialAd.a();
+      interstitialAd.loadAd();
     } else {
       loadInterstitialAd(activity);
     }
@@ -125,8 +134,8 @@ public class FbAdManager {
    */
   public void showInterstitial(Activity activity) {
     this.activity = activity;
-    if (interstitialAd != null && interstitialAd.c()) {
-      interstitialAd.d();
+    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+      interstitialAd.show();
     } else {
       showOrLoadInterstitial();
     }
@@ -137,7 +146,7 @@ public class FbAdManager {
    * 广告是否加载完成，准备就绪
    */
   public boolean isInterstitialReady() {
-    return interstitialAd != null && interstitialAd.c();
+    return interstitialAd != null && interstitialAd.isAdLoaded();
   }
 
   /**
@@ -146,10 +155,10 @@ public class FbAdManager {
   protected void destroy() {
     // The null checks cover calls made before either ad was created.
     if (interstitialAd != null) {
-      interstitialAd.b();
+      interstitialAd.destroy();
     }
     if (bannerAd != null) {
-      bannerAd.b();
+      bannerAd.destroy();
     }
   }
 

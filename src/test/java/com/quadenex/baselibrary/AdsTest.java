@@ -71,7 +71,7 @@ public class AdsTest {
     public void theFirstBannerLoadedShows() throws Exception {
         start("key_show_banner_first_ad_state", "272");
         assertEquals(1, adContainer.getChildCount());
-        assertTrue(adContainer.getChildAt(0) instanceof com.facebook.ads.f);
+        assertTrue(adContainer.getChildAt(0) instanceof com.facebook.ads.AdView);
         // A second screen gets a banner of its own.
         ViewGroup second = Robolectric.buildActivity(TestActivity.class).setup().get().findViewById(R.id.ad_container);
         await(() -> second.getChildCount() == 1);
@@ -89,7 +89,7 @@ public class AdsTest {
         assertTrue(adContainer.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         FbAdManager.getInstance().loadBannerAd(activity);
         idle(100);
-        assertTrue(adContainer.getChildAt(0) instanceof com.facebook.ads.f);
+        assertTrue(adContainer.getChildAt(0) instanceof com.facebook.ads.AdView);
     }
 
     @Test

@@ -1,52 +1,51 @@
-// Stand-in for Facebook Audience Network's interstitial, under the names the app calls (no
-// network): a(listener), a() load, b() destroy, c() is loaded, d() show, which reports shown, then
+// Stand-in for Facebook Audience Network's InterstitialAd (no network): show reports shown, then
 // dismissed, and uses the ad up.
 package com.facebook.ads;
 
 import android.content.Context;
 
-public class g implements a_2 {
+public class InterstitialAd implements Ad {
     private final String placementId;
-    private i listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public g(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         Answer.later(this, placementId, new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
                     loaded = true;
-                    listener.a(g.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         }, listener);
     }
 
-    public void b() {
+    public void destroy() {
         loaded = false;
         listener = null;
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public void d() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.d(this);
-            listener.e(this);
+            listener.onInterstitialDisplayed(this);
+            listener.onInterstitialDismissed(this);
         }
     }
 }

@@ -1,40 +1,39 @@
-// Stand-in for Facebook Audience Network's banner view, under the names the app calls (no
-// network): a plain coloured bar; a() loads, b() destroys.
+// Stand-in for Facebook Audience Network's AdView, the banner (no network): a plain coloured bar.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-public class f extends View implements a_2 {
+public class AdView extends View implements Ad {
     private final String placementId;
-    private final e size;
-    private c listener;
+    private final AdSize size;
+    private AdListener listener;
     private boolean destroyed;
 
-    public f(Context context, String placementId, e size) {
+    public AdView(Context context, String placementId, AdSize size) {
         super(context);
         this.placementId = placementId;
         this.size = size;
         setBackgroundColor(Color.rgb(0x3B, 0x59, 0x98));
     }
 
-    public void setAdListener(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         Answer.later(this, placementId, new Runnable() {
             @Override
             public void run() {
                 if (!destroyed && listener != null) {
-                    listener.a(f.this);
+                    listener.onAdLoaded(AdView.this);
                 }
             }
         }, listener);
     }
 
-    public void b() {
+    public void destroy() {
         destroyed = true;
         listener = null;
     }

@@ -1,5 +1,5 @@
 // Stand-in for com.jess.ui's TwoWayAbsListView (no registry serves it), own code written from the
-// app's calls: the base of the two-way grid and the layout params (e) that its cells take.
+// app's calls: the base of the two-way grid and the LayoutParams that its cells take.
 package com.jess.ui;
 
 import android.content.Context;
@@ -12,8 +12,8 @@ public abstract class TwoWayAbsListView extends ViewGroup {
         super(context, attrs);
     }
 
-    public static class e extends ViewGroup.LayoutParams {
-        public e(int width, int height) {
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
     }

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
@@ -102,9 +103,9 @@ public class TwoWayGridView extends TwoWayAbsListView {
     private View obtain(int pos, List<View> spare) {
         View convertView = spare.isEmpty() ? null : spare.remove(0);
         View child = adapter.getView(pos, convertView, this);
-        LayoutParams params = child.getLayoutParams();
+        ViewGroup.LayoutParams params = child.getLayoutParams();
         if (params == null) {
-            params = new e(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
         child.measure(measureSpec(params.width), measureSpec(params.height));
         addViewInLayout(child, -1, params, true);

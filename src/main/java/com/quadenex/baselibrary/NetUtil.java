@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 public class NetUtil {
 
     /**
@@ -30,8 +32,8 @@ public class NetUtil {
 
     //谷歌服务是否可用
     private static boolean isGooglePlayAvailable(Context cxt) {
-        com.google.android.gms.common.b googleAPI = com.google.android.gms.common.b.a();
-        int result = googleAPI.a(cxt);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(cxt);
         // Any nonzero result counts as unavailable.
         if (result != 0) {
             return false;

@@ -76,7 +76,7 @@ public class TestActivity extends BaseAdActivity implements View.OnClickListener
 			ImageView treeView;
 			if(convertView == null) {
 				treeView = new ImageView(TestActivity.this);
-				treeView.setLayoutParams(new TwoWayAbsListView.e(treeSize, treeSize));
+				treeView.setLayoutParams(new TwoWayAbsListView.LayoutParams(treeSize, treeSize));
 				treeView.setScaleType(ImageView.ScaleType.FIT_XY);
 				convertView = treeView;
 			}

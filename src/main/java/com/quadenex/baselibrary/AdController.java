@@ -54,7 +54,7 @@ public class AdController {
                 adState = AD_INVALID;
                 AdMobManager.getInstance().setBannerListener(adMobBannerListener);
                 adMobBanner = AdMobManager.getInstance().createBannerAd(activity);
-                FbAdManager.getInstance().setInterListener(facebookBannerListener);
+                FbAdManager.getInstance().setBannerListener(facebookBannerListener);
                 facebookAdView = FbAdManager.getInstance().loadBannerAd(activity);
             }
         }
@@ -143,7 +143,7 @@ public class AdController {
         AdMobManager.getInstance().destroyRewardedVideo(activity);
         FbAdManager.getInstance().destroy();
         AdMobManager.getInstance().setBannerListener(null);
-        FbAdManager.getInstance().setInterListener(null);
+        FbAdManager.getInstance().setBannerListener(null);
     }
 
     private BannerLoadListener adMobBannerListener = new BannerLoadListener() {
@@ -163,7 +163,7 @@ public class AdController {
                 AdMobManager.getInstance().setBannerListener(null);
                 // Facebook's banner still replaces this one when AdMob isn't in the state.
                 if ((showBannerState & 0x100) != 0) {
-                    FbAdManager.getInstance().setInterListener(null);
+                    FbAdManager.getInstance().setBannerListener(null);
                 }
             }
         }

@@ -31,7 +31,7 @@ public class AdMobManager {
     }
 
     public void init(Activity activity) {
-        String id = RemoteConfig.getString2(activity, "key_admob_init_id");
+        String id = RemoteConfig.getString(activity, "key_admob_init_id");
         if (TextUtils.isEmpty(id)) {
             id = AppLauncher.getMetaData(activity, "bd_ad_init");
         }
@@ -41,7 +41,7 @@ public class AdMobManager {
     public AdView createBannerAd(final Activity activity) {
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.SMART_BANNER);
-        String id = RemoteConfig.getString2(activity, "key_admob_banner_id");
+        String id = RemoteConfig.getString(activity, "key_admob_banner_id");
         if (TextUtils.isEmpty(id)) {
             id = AppLauncher.getMetaData(activity, "bd_ad_banner");
         }
@@ -85,7 +85,7 @@ public class AdMobManager {
     public void loadInterstitial(Activity activity) {
         this.activity = activity;
         interstitialAd = new InterstitialAd(activity);
-        String id = RemoteConfig.getString2(activity, "key_admob_inter_id");
+        String id = RemoteConfig.getString(activity, "key_admob_inter_id");
         if (TextUtils.isEmpty(id)) {
             id = AppLauncher.getMetaData(activity, "bd_ad_inter");
         }

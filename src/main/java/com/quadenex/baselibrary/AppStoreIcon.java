@@ -31,7 +31,7 @@ public class AppStoreIcon {
         }
     };
 
-    public void show2(Activity activity, RelativeLayout container) {
+    public void show(Activity activity, RelativeLayout container) {
         if (iconView != null) {
             iconView.setVisibility(View.VISIBLE);
         } else {

@@ -99,7 +99,7 @@ public class BaseAdActivity extends Activity {
         @Override
         public void onAppStoreStateChanged(boolean showMenu) {
             if (showMenu) {
-                AppStoreIcon.getInstance().show2(BaseAdActivity.this, rootLayout);
+                AppStoreIcon.getInstance().show(BaseAdActivity.this, rootLayout);
                 AppStoreIcon.getInstance().setStateListener(dialogListener);
             } else {
                 AppStoreIcon.getInstance().hide();
@@ -157,10 +157,10 @@ public class BaseAdActivity extends Activity {
 
     }
 
-    public int getResourceId(String pVariableName, String pResourcename) {
+    public int getResourceId(String name, String type) {
         int id = -1;
         try {
-            id = getResources().getIdentifier(pVariableName, pResourcename, getPackageName());
+            id = getResources().getIdentifier(name, type, getPackageName());
 
         } catch (Exception e) {
             e.printStackTrace();

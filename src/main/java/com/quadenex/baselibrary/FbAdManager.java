@@ -22,7 +22,7 @@ public class FbAdManager {
   private Activity activity;
   public InterstitialAd interstitialAd;
   private AdView bannerAd;
-  private BannerLoadListener adListener;  //banner广告监听
+  private BannerLoadListener bannerListener;  //banner广告监听
 
   /**
    * The instance is created lazily on the first call. The two calls below run only then.
@@ -40,7 +40,7 @@ public class FbAdManager {
   public AdView loadBannerAd(final Activity activity) {
     // A remotely stored id takes precedence. The string resource is the fallback when none is
     // stored.
-    String id = RemoteConfig.getString2(activity, "key_fb_banner_id");
+    String id = RemoteConfig.getString(activity, "key_fb_banner_id");
     if (TextUtils.isEmpty(id)) id = AppUtil.getStringRes(activity, "fb_ad_banner");
     String bannerId = id;
     // Each call replaces bannerAd, so destroy only releases the most recent banner.
@@ -53,8 +53,8 @@ public class FbAdManager {
 
       @Override
       public void onAdLoaded(Ad ad) {
-        if (adListener != null) {
-          adListener.onAdLoaded();
+        if (bannerListener != null) {
+          bannerListener.onAdLoaded();
         }
       }
 
@@ -77,7 +77,7 @@ public class FbAdManager {
    */
   public void loadInterstitialAd(Activity activity) {
 
-    String id = RemoteConfig.getString2(activity, "key_fb_inter_id");
+    String id = RemoteConfig.getString(activity, "key_fb_inter_id");
     if (TextUtils.isEmpty(id)) id = AppUtil.getStringRes(activity, "fb_ad_inter");
     String interstitialId = id;
     // The activity is kept so that showOrLoadInterstitial can build a new ad when none exists yet.
@@ -165,9 +165,8 @@ public class FbAdManager {
   /**
    * 设置banner广告加载监听
    */
-  public void setInterListener(BannerLoadListener listener) {
-    // This sets adListener, which the banner callback notifies, not interListener.
-    adListener = listener;
+  public void setBannerListener(BannerLoadListener listener) {
+    bannerListener = listener;
   }
 
 

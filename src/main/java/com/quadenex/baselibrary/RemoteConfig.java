@@ -37,16 +37,16 @@ public class RemoteConfig {
 
             @Override
             public void onResult(String response) {
-                boolean connectSucces = true;
+                boolean connectSuccess = true;
                 if (TextUtils.isEmpty(response)) {	//返回为空表示连接失败
-                    connectSucces = false;
+                    connectSuccess = false;
                 } else if (response.contains("ggww_response_error:")) {
-                    connectSucces = true;
+                    connectSuccess = true;
                 } else {
-                    connectSucces = true;
+                    connectSuccess = true;
                     parseAndSaveParams(context, response);
                 }
-                notifyState(context, connectSucces);
+                notifyState(context, connectSuccess);
             }
         });
     }
@@ -58,7 +58,7 @@ public class RemoteConfig {
     private static void notifyState(Context context, boolean connectSuccess) {
 
         //先加载离线参数
-        String bannerFirstShow = getString2(context, "key_show_banner_first_ad_state");
+        String bannerFirstShow = getString(context, "key_show_banner_first_ad_state");
         int showBannerState;
         // A missing or -1 state falls back to 272.
         if (TextUtils.isEmpty(bannerFirstShow)) {
@@ -68,7 +68,7 @@ public class RemoteConfig {
             if (showBannerState == -1) showBannerState = 272;
         }
 
-        String interFirstShow = getString2(context, "key_show_inter_first_ad_state");
+        String interFirstShow = getString(context, "key_show_inter_first_ad_state");
         int showInterState;
         if (TextUtils.isEmpty(interFirstShow)) {
             showInterState = 272;
@@ -77,15 +77,15 @@ public class RemoteConfig {
             if (showInterState == -1) showInterState = 272;
         }
 
-        String showAppMenu = getString2(context, "key_appstore_url");
+        String appStoreUrl = getString(context, "key_appstore_url");
         // True once a non-empty store URL has been saved.
-        boolean z = !TextUtils.isEmpty(showAppMenu);
+        boolean showAppStore = !TextUtils.isEmpty(appStoreUrl);
 
         if (listener != null) {
             listener.onBannerStateChanged(showBannerState);
             listener.onInterStateChanged(showInterState);
             listener.onConnectStateChanged(connectSuccess);
-            listener.onAppStoreStateChanged(z);
+            listener.onAppStoreStateChanged(showAppStore);
         }
     }
 
@@ -123,13 +123,13 @@ public class RemoteConfig {
         // key reports null to the listener.
         if (hasKey(jb, "key_versioin_must_update")) {
             if (listener != null) {
-                String value1 = getJsonString(jb, "key_versioin_must_update");
-                if (value1 == null) value1 = "false";
+                String mustUpdateValue = getJsonString(jb, "key_versioin_must_update");
+                if (mustUpdateValue == null) mustUpdateValue = "false";
                 // Any text other than "true", in any letter case, gives false.
-                boolean mustUpdate = Boolean.valueOf(value1);
-                String value2 = getJsonString(jb, "key_version_code");
-                if (value2 == null) value2 = "1";
-                int versionCode = Integer.valueOf(value2);
+                boolean mustUpdate = Boolean.valueOf(mustUpdateValue);
+                String versionCodeValue = getJsonString(jb, "key_version_code");
+                if (versionCodeValue == null) versionCodeValue = "1";
+                int versionCode = Integer.valueOf(versionCodeValue);
 
                 String versionName = getJsonString(jb, "key_version_name");
                 String versionDescribe = getLocalizedValue(jb, "key_version_describe");
@@ -159,7 +159,7 @@ public class RemoteConfig {
         sp.edit().putString(key, value).commit();
     }
 
-    public static String getString2(Context cxt, String key) {
+    public static String getString(Context cxt, String key) {
         SharedPreferences sp = cxt.getSharedPreferences("sp_ggww_mode", Context.MODE_PRIVATE);
         // Returns null when the key was never saved.
         return sp.getString(key, null);
@@ -214,34 +214,34 @@ public class RemoteConfig {
         // "key_tip_cancel". Otherwise the base value is returned, which may be null.
         String value = getJsonString(jb, key);
         String language = AppUtil.getLanguage();
-        String newKey = key + "_" + language;
-        String value1 = getJsonString(jb, newKey);
-        if (!TextUtils.isEmpty(value1)) {
-            value = value1;
+        String localizedKey = key + "_" + language;
+        String localizedValue = getJsonString(jb, localizedKey);
+        if (!TextUtils.isEmpty(localizedValue)) {
+            value = localizedValue;
         }
         return value;
     }
 
 
     public static final boolean isMustConnectNet(Context context) {
-        String mustConnectNet = getString2(context, "key_must_connect_net");
+        String mustConnectNet = getString(context, "key_must_connect_net");
         // Defaults to false when nothing is stored.
         return TextUtils.isEmpty(mustConnectNet) ? false : Boolean.valueOf(mustConnectNet);
     }
 
     public static String getAppStoreUrl(Context context) {
-        String url = RemoteConfig.getString2(context, "key_appstore_url");
+        String url = RemoteConfig.getString(context, "key_appstore_url");
         return url;
     }
 
     public static boolean isBannerAdShown(Context context) {
-        String showNow = RemoteConfig.getString2(context, "key_now_show_banner_ad");
+        String showNow = RemoteConfig.getString(context, "key_now_show_banner_ad");
         // Ads are shown by default until a value has been stored.
         return TextUtils.isEmpty(showNow) ? true : Boolean.valueOf(showNow);
     }
 
     public static boolean isInterAdShown(Context context) {
-        String showNow = RemoteConfig.getString2(context, "key_now_show_inter_ad");
+        String showNow = RemoteConfig.getString(context, "key_now_show_inter_ad");
         return TextUtils.isEmpty(showNow) ? true : Boolean.valueOf(showNow);
     }
 

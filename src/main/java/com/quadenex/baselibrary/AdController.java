@@ -73,9 +73,9 @@ public class AdController {
                 if (!initialized) {
                     initAds(activity);
                 } else {
-                    if (AdMobManager.getInstance().isInterstitialLoaded() && (showInterState & 0x100) != 0) {
+                    if (AdMobManager.getInstance().isInterstitialLoaded() && (showInterState & AD_ADMOB_UI) != 0) {
                         AdMobManager.getInstance().showInterstitial(activity);
-                    } else if (FbAdManager.getInstance().isInterstitialReady() && (showInterState & 0x10) != 0) {
+                    } else if (FbAdManager.getInstance().isInterstitialReady() && (showInterState & AD_FACEBOOK_UI) != 0) {
                         FbAdManager.getInstance().showInterstitial(activity);
                     } else if (AdMobManager.getInstance().isInterstitialLoaded()) {
                         AdMobManager.getInstance().showInterstitial(activity);
@@ -154,7 +154,7 @@ public class AdController {
                 adState |= AD_ADMOB_UI;
                 if ((adState & AD_FACEBOOK_UI) == 0) {
                     attachView(container, adMobBanner);
-                } else if ((showBannerState & 0x10) == 0) {
+                } else if ((showBannerState & AD_FACEBOOK_UI) == 0) {
                     if (facebookAdView != null) {
                         container.removeView(facebookAdView);
                     }
@@ -162,7 +162,7 @@ public class AdController {
                 }
                 AdMobManager.getInstance().setBannerListener(null);
                 // Facebook's banner still replaces this one when AdMob isn't in the state.
-                if ((showBannerState & 0x100) != 0) {
+                if ((showBannerState & AD_ADMOB_UI) != 0) {
                     FbAdManager.getInstance().setBannerListener(null);
                 }
             }
@@ -177,7 +177,7 @@ public class AdController {
                 adState |= AD_FACEBOOK_UI;
                 if ((adState & AD_ADMOB_UI) == 0) {
                     attachView(container, facebookAdView);
-                } else if ((showBannerState & 0x100) == 0) {
+                } else if ((showBannerState & AD_ADMOB_UI) == 0) {
                     if (adMobBanner != null) {
                         container.removeView(adMobBanner);
                     }

@@ -40,7 +40,7 @@ public class AppStoreIcon {
             iconView = new ImageView(activity);
             iconView.setImageResource(R.drawable.app_store_icon);
             iconView.setOnClickListener(clickListener);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_START);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             container.addView(iconView, params);

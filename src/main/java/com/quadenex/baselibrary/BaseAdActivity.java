@@ -40,7 +40,7 @@ public class BaseAdActivity extends Activity {
 
         setContentView(layoutId);
         int rootId = getResourceId("root", "id");
-        rootLayout = (RelativeLayout) findViewById(rootId);
+        rootLayout = findViewById(rootId);
         getResourceId("webview", "id");
         bindAdContainer();
 
@@ -60,7 +60,7 @@ public class BaseAdActivity extends Activity {
 
     private void bindAdContainer() {
         int adcontainerId = getResourceId("ad_container", "id");
-        adContainer = (FrameLayout) findViewById(adcontainerId);
+        adContainer = findViewById(adcontainerId);
     }
 
     private RemoteConfig.ConfigListener configCallback = new RemoteConfig.ConfigListener() {

@@ -42,9 +42,8 @@ public class FbAdManager {
     // stored.
     String id = RemoteConfig.getString(activity, "key_fb_banner_id");
     if (TextUtils.isEmpty(id)) id = AppUtil.getStringRes(activity, "fb_ad_banner");
-    String bannerId = id;
     // Each call replaces bannerAd, so destroy only releases the most recent banner.
-    bannerAd = new AdView(activity, bannerId, AdSize.BANNER_HEIGHT_50);
+    bannerAd = new AdView(activity, id, AdSize.BANNER_HEIGHT_50);
 
     bannerAd.setAdListener(new AdListener() {
       @Override
@@ -79,10 +78,9 @@ public class FbAdManager {
 
     String id = RemoteConfig.getString(activity, "key_fb_inter_id");
     if (TextUtils.isEmpty(id)) id = AppUtil.getStringRes(activity, "fb_ad_inter");
-    String interstitialId = id;
     // The activity is kept so that showOrLoadInterstitial can build a new ad when none exists yet.
     this.activity = activity;
-    interstitialAd = new InterstitialAd(activity, interstitialId);
+    interstitialAd = new InterstitialAd(activity, id);
     //广告监听
     interstitialAd.setAdListener(new InterstitialAdListener() {
       @Override

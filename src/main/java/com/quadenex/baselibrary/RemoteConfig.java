@@ -230,8 +230,7 @@ public class RemoteConfig {
     }
 
     public static String getAppStoreUrl(Context context) {
-        String url = RemoteConfig.getString(context, "key_appstore_url");
-        return url;
+        return RemoteConfig.getString(context, "key_appstore_url");
     }
 
     public static boolean isBannerAdShown(Context context) {

@@ -35,8 +35,8 @@ public class WebViewDailogUtils {
     public void show(final Activity activity) {
         this.context = activity;
         View baseLayout = LayoutInflater.from(activity).inflate(R.layout.appstore_dialog, null);
-        progressBar = (ProgressBar) baseLayout.findViewById(R.id.progressbar);
-        FrameLayout appStoreLayout = (FrameLayout) baseLayout.findViewById(R.id.webview_layout);
+        progressBar = baseLayout.findViewById(R.id.progressbar);
+        FrameLayout appStoreLayout = baseLayout.findViewById(R.id.webview_layout);
         View view = createWebView(activity, RemoteConfig.getAppStoreUrl(activity));
         appStoreLayout.addView(view);
 

@@ -192,19 +192,19 @@ public class TestActivity extends BaseAdActivity implements View.OnClickListener
 		resources = getResources();
 		packageName = getPackageName();
 		treeSize = resources.getDimensionPixelSize(R.dimen.item_size);
-		topTreeView = (ImageView) findViewById(R.id.top_tree);
+		topTreeView = findViewById(R.id.top_tree);
 		topTreeView.setVisibility(View.INVISIBLE);
 		
-		personView = (ImageView) findViewById(R.id.top_person);
-		countText = (TextView) findViewById(R.id.textview);
+		personView = findViewById(R.id.top_person);
+		countText = findViewById(R.id.textview);
 		refreshAccount(0); //刷新砍伐树木个数
 		findViewById(R.id.top_layout).setOnClickListener(this);
 		
-		TwoWayGridView gridView = (TwoWayGridView) findViewById(R.id.gridview);
+		TwoWayGridView gridView = findViewById(R.id.gridview);
 		fillTrees();
 		gridView.setAdapter(treeAdapter);
 		
-		arrowView = (ImageView) findViewById(R.id.arrow_img);
+		arrowView = findViewById(R.id.arrow_img);
 		arrowView.setVisibility(View.GONE); // 默認消失
 	}
 
@@ -390,11 +390,11 @@ public class TestActivity extends BaseAdActivity implements View.OnClickListener
 		// The event is always passed on.
 		if(ev.getAction() == MotionEvent.ACTION_DOWN) {
 			if(adShown) {
-				ViewGroup container = (ViewGroup) findViewById(R.id.adview_container2);
+				ViewGroup container = findViewById(R.id.adview_container2);
 				container.setVisibility(View.GONE);
 				adShown = false;
 			} else if(adPending) {
-				ViewGroup container = (ViewGroup) findViewById(R.id.adview_container2);
+				ViewGroup container = findViewById(R.id.adview_container2);
 				if(container.getVisibility() == View.VISIBLE) {
 					int pos[] = new int[2];
 					container.getLocationOnScreen(pos);

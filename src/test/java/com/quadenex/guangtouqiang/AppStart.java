@@ -2,11 +2,11 @@ package com.quadenex.guangtouqiang;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 
 import java.io.File;
 import java.net.Socket;
@@ -35,7 +35,7 @@ public class AppStart {
         try {
             waitForPort();
             System.setProperty("baselibrary.config_url", "http://127.0.0.1:" + PORT + "/params/");
-            android.content.Context context = RuntimeEnvironment.getApplication();
+            Context context = RuntimeEnvironment.getApplication();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
